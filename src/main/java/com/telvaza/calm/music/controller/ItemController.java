@@ -308,7 +308,7 @@ public class ItemController {
      * The sign picks the side and the magnitude is truncated: -35 gives "35 L", 20 gives "20 R", 0
      * gives "C", and -0.5 gives "0 L".
      */
-    private String makeBalanceString(float value) {
+    static String makeBalanceString(float value) {
         String balanceString = String.valueOf((int) Math.abs(value));
         if (value > 0) {
             balanceString = balanceString + " R";

@@ -11,7 +11,7 @@ import java.io.IOException;
 
 public class RecordedSound extends StorageSound {
     private MediaRecorder mediaRecorder = new MediaRecorder();
-    private static String fileName;
+    private String fileName;
     private boolean isRecording = false;
     private int audioSource = MediaRecorder.AudioSource.MIC;
     private Handler handler = new Handler();
