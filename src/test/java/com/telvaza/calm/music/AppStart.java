@@ -25,7 +25,6 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Host.newProcess();
         Host host = Host.start();
         Host.run(1000);
         View window = host.activity.getWindow().getDecorView();

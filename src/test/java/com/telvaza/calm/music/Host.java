@@ -5,15 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.telvaza.calm.music.helper.SharedValues;
+import com.telvaza.calm.music.sound.SoundBox;
 import com.telvaza.calm.music.util.IabHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -29,7 +35,8 @@ final class Host {
     ActivityController<MainActivity> activityController;
     MainActivity activity;
 
-    private Host(Intent launch) {
+    private Host(Intent launch) throws ReflectiveOperationException {
+        newProcess();
         Application app = RuntimeEnvironment.getApplication();
         // Robolectric's MediaPlayer plays nothing: every source lasts two seconds.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -42,11 +49,11 @@ final class Host {
     }
 
     /** Starts the app from the launcher. */
-    static Host start() {
+    static Host start() throws ReflectiveOperationException {
         return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
-    static Host start(Intent launch) {
+    static Host start(Intent launch) throws ReflectiveOperationException {
         return new Host(launch.setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
@@ -61,8 +68,50 @@ final class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    SoundBox sound(int position) {
+        return service.getSoundBoxOperator().getSoundBoxList().get(position);
+    }
+
+    /** The card at an adapter position. */
+    View card(int position) {
+        RecyclerView grid = activity.findViewById(R.id.rvSoundBoxes);
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps a card, as a user does, and lets the panel come in. */
+    void tap(int position) {
+        card(position).findViewById(R.id.rlSoundBox).performClick();
+        run(100);
+    }
+
+    /** A view of the sound panel, or else of the main screen. */
+    View view(int id) {
+        View view = activity.findViewById(R.id.flItemController).findViewById(id);
+        return view != null ? view : activity.findViewById(id);
+    }
+
+    void click(int id) {
+        view(id).performClick();
+        run(100);
+    }
+
+    /** Drags a seek bar's thumb to a point along its width (0 to 1) and lets go. */
+    static void drag(View seekBar, float fraction) {
+        float x = seekBar.getWidth() * fraction;
+        float y = seekBar.getHeight() / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+            seekBar.dispatchTouchEvent(event);
+        }
+        run(100);
+    }
+
+    static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     /** A new process: the app's static state starts over, stored preferences and rows stay. */
-    static void newProcess() throws ReflectiveOperationException {
+    private static void newProcess() throws ReflectiveOperationException {
         Field field = SharedValues.class.getDeclaredField("sharedValues");
         field.setAccessible(true);
         field.set(null, null);

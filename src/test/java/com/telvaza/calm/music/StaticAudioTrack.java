@@ -1,0 +1,19 @@
+package com.telvaza.calm.music;
+
+import android.media.AudioTrack;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+/**
+ * The host's AudioTrack: Robolectric's takes no 16-bit samples, so a static track (a Tone) would
+ * never count as loaded. This one takes them all, as a device does.
+ */
+@Implements(AudioTrack.class)
+public class StaticAudioTrack extends ShadowAudioTrack {
+    @Implementation
+    protected int native_write_short(short[] audioData, int offsetInShorts, int sizeInShorts, int format, boolean isBlocking) {
+        return sizeInShorts;
+    }
+}
