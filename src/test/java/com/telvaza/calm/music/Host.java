@@ -110,6 +110,12 @@ final class Host {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** Presses a button of the dialog on screen and lets its action run. */
+    static void press(int which) {
+        dialog().getButton(which).performClick();
+        run(100);
+    }
+
     /** A new process: the app's static state starts over, stored preferences and rows stay. */
     private static void newProcess() throws ReflectiveOperationException {
         Field field = SharedValues.class.getDeclaredField("sharedValues");

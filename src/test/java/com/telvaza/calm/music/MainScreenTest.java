@@ -91,12 +91,10 @@ public class MainScreenTest {
         assertEquals(gain / 2, SoundProbe.player(host.sound(0)).getRightVolume(), 0.001);
 
         host.click(R.id.ivStopAll);
-        Host.dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        Host.run(100);
+        Host.press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(1, host.sound(0).getPlayStatus());
         host.click(R.id.ivStopAll);
-        Host.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.run(100);
+        Host.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, host.sound(0).getPlayStatus());
         assertEquals(0, host.activity.sharedValues.getMasterGlobalPauseStatus());
     }
@@ -119,8 +117,7 @@ public class MainScreenTest {
     public void billingLeavesANewUserUnpaidAndASetPurchaseMakesThemPro() throws Exception {
         Host host = Host.start();
         host.activity.askPro();
-        Host.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.run(100);
+        Host.press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(host.activity.sharedValues.isPro());
         for (int position = 0; position < 5; position++) host.tap(position);
         host.tap(5);

@@ -47,7 +47,7 @@ public class ServiceTest {
         assertEquals("62", text(dialog, R.id.tvMinutes));
         dialog.findViewById(R.id.btHourDecrease).performClick();
         assertEquals("2", text(dialog, R.id.tvMinutes));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.press(DialogInterface.BUTTON_POSITIVE);
         Host.run(1000);
         assertTrue(label(host).startsWith("Timer off: 00:01:5"));
 
@@ -61,7 +61,7 @@ public class ServiceTest {
     public void stopClearsTheTimerAndAStoredTimerResumesAfterARestart() throws Exception {
         Host host = Host.start();
         host.click(R.id.ivTimer);
-        Host.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.press(DialogInterface.BUTTON_POSITIVE);
         Host.run(1000);
         assertTrue(label(host).startsWith("Timer off: 00:59:5"));
         host.activityController.pause().stop().destroy();
@@ -73,7 +73,7 @@ public class ServiceTest {
         AlertDialog dialog = Host.dialog();
         assertEquals("Set Timer", shadowOf(dialog).getTitle().toString());
         assertEquals("59", text(dialog, R.id.tvMinutes));
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Host.press(DialogInterface.BUTTON_NEGATIVE);
         Host.run(1000);
         assertEquals("", label(host));
         assertEquals(0, host.activity.sharedValues.getTimerDuration());
@@ -125,6 +125,9 @@ public class ServiceTest {
         assertEquals("All sounds is paused", ShadowToast.getTextOfLatestToast());
         Host.run(1600);
         assertTrue(shadowOf(host.service).isForegroundStopped());
+
+        views.findViewById(R.id.ivNotificationTimer).performClick();
+        assertEquals("com.telvaza.calm.music.timer", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 
     @Test

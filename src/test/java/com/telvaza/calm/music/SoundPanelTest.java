@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -180,8 +181,7 @@ public class SoundPanelTest {
         host.click(R.id.btRecord);
         assertEquals("Replace old recording?", shadowOf(Host.dialog()).getTitle().toString());
         assertFalse(second.isRecording());
-        Host.dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.run(100);
+        Host.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(second.isRecording());
     }
 
