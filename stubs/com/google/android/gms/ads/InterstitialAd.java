@@ -5,13 +5,11 @@ import android.content.Context;
 
 public class InterstitialAd {
     private final AdLoader adLoader = new AdLoader();
-    private String adUnitId;
-
     public InterstitialAd(Context context) {
     }
 
+    // there is no ad server to ask for this unit
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
