@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -37,6 +38,8 @@ final class Host {
 
     private Host(Intent launch) throws ReflectiveOperationException {
         newProcess();
+        // A frame waits for its time to come, instead of moving the clock when it is asked for.
+        ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
         // Robolectric's MediaPlayer plays nothing: every source lasts two seconds.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -65,7 +68,12 @@ final class Host {
 
     /** Lets the main looper run for the given time. */
     static void run(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        // Frame by frame, so that time passes as it does on a device: a running animation moves
+        // one frame a step and does not carry the clock past the given time.
+        for (long step; millis > 0; millis -= step) {
+            step = Math.min(millis, ShadowChoreographer.getFrameDelay().toMillis());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+        }
     }
 
     SoundBox sound(int position) {
