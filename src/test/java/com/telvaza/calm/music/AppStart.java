@@ -41,13 +41,9 @@ public class AppStart {
             names.append(i == 0 ? "" : ", ").append(((TextView) grid.getChildAt(i).findViewById(R.id.tvName)).getText());
         }
         System.out.println("Sound boxes on screen (" + grid.getChildCount() + "): " + names);
-        System.out.println("Master volume: " + text(host, R.id.tvMasterVolumeValue)
-                + ", master balance: " + text(host, R.id.tvMasterBalanceValue));
-        System.out.println("Timer label: \"" + text(host, R.id.tvSleepTimer) + "\"");
+        System.out.println("Master volume: " + host.text(R.id.tvMasterVolumeValue)
+                + ", master balance: " + host.text(R.id.tvMasterBalanceValue));
+        System.out.println("Timer label: \"" + host.text(R.id.tvSleepTimer) + "\"");
         System.out.println("Screenshot: " + png.getAbsolutePath());
-    }
-
-    private static CharSequence text(Host host, int id) {
-        return ((TextView) host.activity.findViewById(id)).getText();
     }
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.telvaza.calm.music.helper.SharedValues;
 import com.telvaza.calm.music.sound.SoundBox;
@@ -96,6 +97,11 @@ final class Host {
     View view(int id) {
         View view = activity.findViewById(R.id.flItemController).findViewById(id);
         return view != null ? view : activity.findViewById(id);
+    }
+
+    /** The text of a view of the sound panel, or else of the main screen. */
+    String text(int id) {
+        return ((TextView) view(id)).getText().toString();
     }
 
     void click(int id) {

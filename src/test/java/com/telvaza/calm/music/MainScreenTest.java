@@ -84,7 +84,7 @@ public class MainScreenTest {
         Host.run(1500);
         ((DiscreteSeekBar) host.activity.findViewById(R.id.sbMasterVolume)).setProgress(40);
         ((DiscreteSeekBar) host.activity.findViewById(R.id.sbMasterBalance)).setProgress(-50);
-        assertEquals("50 L", ((TextView) host.activity.findViewById(R.id.tvMasterBalanceValue)).getText().toString());
+        assertEquals("50 L", host.text(R.id.tvMasterBalanceValue));
         float gain = host.sound(0).getCurrentVolume() / 100 * 0.4f;
         assertTrue(gain > 0);
         assertEquals(gain, SoundProbe.player(host.sound(0)).getLeftVolume(), 0.001);

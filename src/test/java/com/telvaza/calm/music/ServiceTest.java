@@ -49,10 +49,10 @@ public class ServiceTest {
         assertEquals("2", text(dialog, R.id.tvMinutes));
         Host.press(DialogInterface.BUTTON_POSITIVE);
         Host.run(1000);
-        assertTrue(label(host).startsWith("Timer off: 00:01:5"));
+        assertTrue(host.text(R.id.tvSleepTimer).startsWith("Timer off: 00:01:5"));
 
         Host.run(2 * 60 * 1000);
-        assertEquals("", label(host));
+        assertEquals("", host.text(R.id.tvSleepTimer));
         assertEquals(2, host.sound(0).getPlayStatus());
         assertEquals(0, host.activity.sharedValues.getMasterGlobalPauseStatus());
     }
@@ -63,19 +63,19 @@ public class ServiceTest {
         host.click(R.id.ivTimer);
         Host.press(DialogInterface.BUTTON_POSITIVE);
         Host.run(1000);
-        assertTrue(label(host).startsWith("Timer off: 00:59:5"));
+        assertTrue(host.text(R.id.tvSleepTimer).startsWith("Timer off: 00:59:5"));
         host.activityController.pause().stop().destroy();
         host.serviceController.destroy();
 
         host = Host.start(new Intent("com.telvaza.calm.music.timer"));
         Host.run(1000);
-        assertTrue(label(host).startsWith("Timer off: 00:59:5"));
+        assertTrue(host.text(R.id.tvSleepTimer).startsWith("Timer off: 00:59:5"));
         AlertDialog dialog = Host.dialog();
         assertEquals("Set Timer", shadowOf(dialog).getTitle().toString());
         assertEquals("59", text(dialog, R.id.tvMinutes));
         Host.press(DialogInterface.BUTTON_NEGATIVE);
         Host.run(1000);
-        assertEquals("", label(host));
+        assertEquals("", host.text(R.id.tvSleepTimer));
         assertEquals(0, host.activity.sharedValues.getTimerDuration());
 
         host.activityController.newIntent(new Intent("com.telvaza.calm.music.timer"));
@@ -150,7 +150,7 @@ public class ServiceTest {
         assertFalse(host.sound(1).isFavorite());
         assertEquals(20f, ((ToneSound) host.sound(21)).getFreqHz(), 0);
         assertEquals(40, ((DiscreteSeekBar) host.view(R.id.sbMasterVolume)).getProgress());
-        assertEquals("20 R", ((TextView) host.view(R.id.tvMasterBalanceValue)).getText().toString());
+        assertEquals("20 R", host.text(R.id.tvMasterBalanceValue));
     }
 
     @Test
@@ -169,9 +169,5 @@ public class ServiceTest {
 
     private static String text(AlertDialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static String label(Host host) {
-        return ((TextView) host.activity.findViewById(R.id.tvSleepTimer)).getText().toString();
     }
 }

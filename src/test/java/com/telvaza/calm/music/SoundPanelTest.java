@@ -43,16 +43,16 @@ public class SoundPanelTest {
     public void panelSetsVolumeBalanceResetAndFavorite() throws Exception {
         Host host = Host.start();
         host.tap(0);
-        assertEquals("Beach", text(host, R.id.tvName));
+        assertEquals("Beach", host.text(R.id.tvName));
         ((DiscreteSeekBar) host.view(R.id.sbVolume)).setProgress(30);
         ((DiscreteSeekBar) host.view(R.id.sbBalance)).setProgress(-40);
         assertEquals(30f, host.sound(0).getPlayVolume(), 0);
         assertEquals(-40f, host.sound(0).getBalance(), 0);
-        assertEquals("40 L", text(host, R.id.tvBalanceValue));
+        assertEquals("40 L", host.text(R.id.tvBalanceValue));
 
         host.click(R.id.ivResetBalance);
         assertEquals(0f, host.sound(0).getBalance(), 0);
-        assertEquals("C", text(host, R.id.tvBalanceValue));
+        assertEquals("C", host.text(R.id.tvBalanceValue));
         assertEquals("Balance reset to center", ShadowToast.getTextOfLatestToast());
 
         host.click(R.id.ivFavorite);
@@ -97,7 +97,7 @@ public class SoundPanelTest {
         Host.drag(frequency, 0.25f);
         int value = frequency.getProgress();
         assertTrue(value > 10 && value < 30);
-        assertEquals(value + " hz", text(host, R.id.tvFrequencyValue));
+        assertEquals(value + " hz", host.text(R.id.tvFrequencyValue));
         assertEquals(value, tone.getFreqHz(), 1);
         assertEquals(1, tone.getPlayStatus());
     }
@@ -126,7 +126,7 @@ public class SoundPanelTest {
 
         shadowOf(host.activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         Host.run(100);
-        assertEquals("calm.mp3", text(host, R.id.tvFileName));
+        assertEquals("calm.mp3", host.text(R.id.tvFileName));
         assertEquals("calm.mp3", ((TextView) host.card(24).findViewById(R.id.tvInfo)).getText().toString());
         ShadowMediaPlayer player = SoundProbe.player(host.sound(24));
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
@@ -141,14 +141,14 @@ public class SoundPanelTest {
         RecordedSound recorder = (RecordedSound) host.sound(30);
         host.click(R.id.btRecord);
         assertTrue(recorder.isRecording());
-        assertEquals("Stop", text(host, R.id.btRecord));
+        assertEquals("Stop", host.text(R.id.btRecord));
         assertEquals(View.VISIBLE, host.card(30).findViewById(R.id.ivStopRecording).getVisibility());
         Host.run(1100);
-        assertEquals("Recording: 00:00:01", text(host, R.id.tvRecordInfo));
+        assertEquals("Recording: 00:00:01", host.text(R.id.tvRecordInfo));
 
         host.click(R.id.btRecord);
         assertFalse(recorder.isRecording());
-        assertEquals("Record", text(host, R.id.btRecord));
+        assertEquals("Record", host.text(R.id.btRecord));
         assertTrue(recorder.getFilePath().endsWith("/record_25.aac"));
         host.card(30).findViewById(R.id.ivStop).performClick();
         host.tap(30);
@@ -183,9 +183,5 @@ public class SoundPanelTest {
         assertFalse(second.isRecording());
         Host.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(second.isRecording());
-    }
-
-    private static String text(Host host, int id) {
-        return ((TextView) host.view(id)).getText().toString();
     }
 }
