@@ -75,12 +75,14 @@ public class StorageSound extends FactorySound {
     }
 
     /**
-     * Starts at zero gain and then ramps up to the play volume over 1000 ms at 50 Hz.
+     * Starts the new file as playing (status 1) at zero gain and then ramps up to the play volume
+     * over 1000 ms at 50 Hz.
      */
     public void setNewMedia(String filePath) {
         prepareMedia(filePath);
         mediaPlayer.setVolume(0, 0);
         mediaPlayer.start();
+        setPlayStatus(1);
         rampVolume(getPlayVolume(), 1000, 50, false, false);
     }
 
