@@ -98,8 +98,11 @@ public class SoundPanelTest {
         int value = frequency.getProgress();
         assertTrue(value > 10 && value < 30);
         assertEquals(value + " hz", host.text(R.id.tvFrequencyValue));
-        assertEquals(value, tone.getFreqHz(), 1);
+        assertEquals(value, tone.getFreqHz(), 0);
         assertEquals(1, tone.getPlayStatus());
+        host.tap(21);
+        assertEquals(value, frequency.getProgress());
+        assertEquals(value + " hz", host.text(R.id.tvFrequencyValue));
     }
 
     @Test
@@ -131,6 +134,15 @@ public class SoundPanelTest {
         ShadowMediaPlayer player = SoundProbe.player(host.sound(24));
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         assertTrue(player.getSourceUri().getPath().endsWith("Music/calm.mp3"));
+        assertEquals(1, host.sound(24).getPlayStatus());
+        Host.run(1000);
+        assertEquals(View.VISIBLE, host.card(24).findViewById(R.id.ivStop).getVisibility());
+        host.click(R.id.ivStopAll);
+        Host.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, host.sound(24).getPlayStatus());
+        Host.run(1100);
+        assertEquals(0f, player.getLeftVolume(), 0);
+        assertEquals(0f, player.getRightVolume(), 0);
     }
 
     @Test

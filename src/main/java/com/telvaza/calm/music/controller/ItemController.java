@@ -473,7 +473,7 @@ public class ItemController {
                     // The tone is applied only when the drag ends, while the label follows every
                     // step; the scale factor 10^0 is 1, so progress is used directly.
                     toneSound.setNewTone((float) (seekBar.getProgress() / Math.pow(10,
-                            0) + 1));
+                            0)));
                 }
             };
         }
