@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,8 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 
 /** The sound panel (ItemController) for each kind of sound. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,12 @@ public class SoundPanelTest {
         assertEquals(value + " hz", host.text(R.id.tvFrequencyValue));
         assertEquals(value, tone.getFreqHz(), 0);
         assertEquals(1, tone.getPlayStatus());
+        // One second of stereo frames, left channel: a wave of value hertz rises through zero value times.
+        int rises = 0;
+        for (int i = 2; i < StaticAudioTrack.lastWritten.length; i += 2) {
+            if (StaticAudioTrack.lastWritten[i - 2] < 0 && StaticAudioTrack.lastWritten[i] >= 0) rises++;
+        }
+        assertEquals(value, rises, 1);
         host.tap(21);
         assertEquals(value, frequency.getProgress());
         assertEquals(value + " hz", host.text(R.id.tvFrequencyValue));
@@ -143,6 +152,11 @@ public class SoundPanelTest {
         Host.run(1100);
         assertEquals(0f, player.getLeftVolume(), 0);
         assertEquals(0f, player.getRightVolume(), 0);
+
+        File broken = new File(folder, "broken.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(host.activity, Uri.fromFile(broken)), new IOException());
+        shadowOf(host.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("result_file_path", broken.getPath()));
+        assertEquals(2, host.sound(24).getPlayStatus());
     }
 
     @Test

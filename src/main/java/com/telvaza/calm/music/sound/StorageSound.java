@@ -76,10 +76,12 @@ public class StorageSound extends FactorySound {
 
     /**
      * Starts the new file as playing (status 1) at zero gain and then ramps up to the play volume
-     * over 1000 ms at 50 Hz.
+     * over 1000 ms at 50 Hz. A file that cannot be prepared is not started.
      */
     public void setNewMedia(String filePath) {
         prepareMedia(filePath);
+        if (!isMediaSet)
+            return;
         mediaPlayer.setVolume(0, 0);
         mediaPlayer.start();
         setPlayStatus(1);

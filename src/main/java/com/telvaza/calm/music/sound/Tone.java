@@ -47,7 +47,8 @@ class Tone {
         // or one second at 44.1 kHz.
         samples = new short[TONE_DURATION_MS * sampleRate / 500];
         for (int i = 0; i < samples.length; i += 2) {
-            short sample = (short) (Math.sin(2 * Math.PI * i / (sampleRate / hz)) * 0x7FFF);
+            // The phase moves once per frame (i / 2), not once per short.
+            short sample = (short) (Math.sin(2 * Math.PI * (i / 2) / (sampleRate / hz)) * 0x7FFF);
             samples[i] = sample;
             // The left and right channels get the same sample.
             samples[i + 1] = sample;
