@@ -97,6 +97,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     FrameLayout itemControllerLayout, masterControllerLayout;
     TextView tvSleepTimer;
     SleepTimer sleepTimer;
+    SleepTimer.OnTimerTickListener onTimerTickListener;
     GridLayoutManager gridLayoutManager;
     SoundBoxAdapter soundBoxAdapter;
     OnActivityResultListener listener;
@@ -257,7 +258,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Unbinding alone does not stop the started service. It is stopped only when idle, so
         // sounds keep playing after the activity is gone.
         unbindService(mainServiceConnection);
-        if(mainService.isIdle()) {
+        // The service outlives this activity, so its timer, sounds and play/pause listener let go
+        // of it. mainService is still null when the connection has not arrived yet.
+        if (mainService != null) {
+            sleepTimer.removeOnTimerTickListener(onTimerTickListener);
+            soundBoxOperator.setNotifyRequester(null);
+            mainService.setOnGlobalPlayPauseListener(null);
+        }
+        if(mainService != null && mainService.isIdle()) {
             mainService.stopService();
         }
         if (mHelper != null) {
@@ -400,7 +408,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        sleepTimer.addOnTimerTickListener(new SleepTimer.OnTimerTickListener() {
+        onTimerTickListener = new SleepTimer.OnTimerTickListener() {
             @Override
             @SuppressLint("DefaultLocale")
             public void onTick(long millisecond) {
@@ -414,7 +422,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 tvSleepTimer.setText("");
                 masterController.updateViews();
             }
-        });
+        };
+        sleepTimer.addOnTimerTickListener(onTimerTickListener);
 
         masterController.setOnMasterControlValueChangeListener(new MasterController.OnMasterControlValueChangeListener() {
             @Override
@@ -626,12 +635,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void setupRatePopUp(){
-        RateThisApp.onCreate(this);
-        RateThisApp.showRateDialogIfNeeded(this);
-        // RateThisApp criteria: 20 days since install, or 4 launches. init runs after the check,
-        // so the check in this call uses the config in effect before it.
+        // RateThisApp criteria: 20 days since install, or 4 launches. init runs before the check,
+        // so the check in this call uses them too.
         RateThisApp.Config config = new RateThisApp.Config(20,4);
         RateThisApp.init(config);
+        RateThisApp.onCreate(this);
+        RateThisApp.showRateDialogIfNeeded(this);
     }
 
 }

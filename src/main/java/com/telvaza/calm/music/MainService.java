@@ -52,6 +52,7 @@ public class MainService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         int value = super.onStartCommand(intent, flags, startId);
+        boolean isFirstStart = !isStarted;
 
         // onStartCommand runs on every startService call, so the operator is created only once.
         // getSoundBoxOperator returns null until the first start command arrives.
@@ -78,6 +79,10 @@ public class MainService extends Service {
                 }
         }
 
+        // One timer listener serves every start, so it is added on the first one only.
+        if (!isFirstStart)
+            return value;
+
         //if timer is on, keep updating the notification's title
         soundBoxOperator.getSleepTimer().addOnTimerTickListener(new SleepTimer.OnTimerTickListener() {
             @Override
@@ -103,6 +108,9 @@ public class MainService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A service that was only bound never got its operator, so there is nothing to save.
+        if (soundBoxOperator == null)
+            return;
 
         // Save the sounds and their properties to local storage so that they can be restored later
         soundBoxOperator.onDestroy();

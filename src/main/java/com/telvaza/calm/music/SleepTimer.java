@@ -281,10 +281,14 @@ class SleepTimer {
     }
 
     /**
-     * Listeners are never removed, and the same listener can be added more than once.
+     * The same listener can be added more than once.
      */
     void addOnTimerTickListener(OnTimerTickListener onTimerTickListeners) {
         this.onTimerTickListenerList.add(onTimerTickListeners);
+    }
+
+    void removeOnTimerTickListener(OnTimerTickListener onTimerTickListener) {
+        this.onTimerTickListenerList.remove(onTimerTickListener);
     }
 
     private void notifyListenersOnTick(long millisUntilFinished) {

@@ -24,6 +24,7 @@ import com.telvaza.calm.music.sound.ToneSound;
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -165,6 +166,22 @@ public class ServiceTest {
         assertEquals(View.INVISIBLE, host.card(22).findViewById(R.id.ivLocked).getVisibility());
         assertTrue(host.sound(0).isUnlocked());
         assertFalse(host.sound(23).isUnlocked());
+    }
+
+    @Test
+    public void aScreenOrABindingThatEndsEarlyLetsGoOfTheServiceAndTheNextScreenRuns() throws Exception {
+        Host host = Host.start();
+        TextView closedLabel = host.activity.findViewById(R.id.tvSleepTimer);
+        host.activityController.pause().stop().destroy();
+        Robolectric.buildActivity(MainActivity.class).create().destroy();
+        host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        host.click(R.id.ivTimer);
+        Host.press(DialogInterface.BUTTON_POSITIVE);
+        Host.run(1000);
+        assertTrue(host.text(R.id.tvSleepTimer).startsWith("Timer off: 00:59:5"));
+        assertEquals("", closedLabel.getText().toString());
+
+        Robolectric.buildService(MainService.class).create().bind().unbind().destroy();
     }
 
     private static String text(AlertDialog dialog, int id) {
