@@ -248,5 +248,6 @@ class SoundBoxOperator {
                     cursor.getInt(7) != 0)
             );
         }
+        cursor.close();
     }
 }

@@ -14,8 +14,6 @@ public class FactorySound extends SoundBox {
     private transient boolean isMediaPlayerAlreadyStarted = false;
     private Handler handler = new Handler();
     private int currentRampStep;
-    private float dispatcherCurrentVolume;
-    private int dispatcherCurrentRampStep;
     boolean isStopping = false;
     private Runnable mpTimeWatcher;
     private Runnable rampRunnable;
@@ -227,13 +225,15 @@ public class FactorySound extends SoundBox {
      * the field, so the new player in the field is not touched.
      */
     void dispatch(final MediaPlayer mediaPlayer, long rampTimeMs, int refreshRate) {
-        dispatcherCurrentVolume = getCurrentVolume();
         final int refreshTimeMs = 1000 / refreshRate;
         final int totalSteps = (int) Math.ceil((double) rampTimeMs / refreshTimeMs);
-        final float volumeSteps = dispatcherCurrentVolume / totalSteps;
-        dispatcherCurrentRampStep = 0;
+        final float volumeSteps = getCurrentVolume() / totalSteps;
 
         Runnable dispatchRunnable = new Runnable() {
+            // Each dispatch keeps its own volume and step, so an overlapping one leaves them alone.
+            private float dispatcherCurrentVolume = getCurrentVolume();
+            private int dispatcherCurrentRampStep = 0;
+
             @Override
             public void run() {
                 // change volume here

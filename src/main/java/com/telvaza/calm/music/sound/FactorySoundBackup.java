@@ -15,8 +15,6 @@ public class FactorySoundBackup extends SoundBox {
     private transient boolean isMediaPlayerAlreadyStarted = false;
     private Handler handler = new Handler();
     private int currentRampStep;
-    private float dispatcherCurrentVolume;
-    private int dispatcherCurrentRampStep;
     private Runnable rampRunnable;
     boolean isStopping = false;
     private Runnable mpTimeWatcher;
@@ -93,11 +91,13 @@ public class FactorySoundBackup extends SoundBox {
 
     @Override
     public void play() {
-        // A fresh player is created on every start, so playback begins at the resource start.
+        // The old player is released and a fresh one created on every start, so playback begins at
+        // the resource start.
         if (getPlayStatus() != 1) {
             Log.i("sounddebug", "play " + mediaResId % 10);
             setPlayStatus(1);
 
+            mediaPlayer.release();
             prepareNewMediaPlayer();
             mediaPlayer.start();
             isMediaPlayerAlreadyStarted = true;
@@ -233,13 +233,15 @@ public class FactorySoundBackup extends SoundBox {
      * holds the new player.
      */
     void dispatch(final MediaPlayer mediaPlayer, long rampTimeMs, int refreshRate) {
-        dispatcherCurrentVolume = getCurrentVolume();
         final int refreshTimeMs = 1000 / refreshRate;
         final int totalSteps = (int) Math.ceil((double) rampTimeMs / refreshTimeMs);
-        final float volumeSteps = dispatcherCurrentVolume / totalSteps;
-        dispatcherCurrentRampStep = 0;
+        final float volumeSteps = getCurrentVolume() / totalSteps;
 
         Runnable dispatchRunnable = new Runnable() {
+            // Each dispatch keeps its own volume and step, so an overlapping one leaves them alone.
+            private float dispatcherCurrentVolume = getCurrentVolume();
+            private int dispatcherCurrentRampStep = 0;
+
             @Override
             public void run() {
                 // change volume here

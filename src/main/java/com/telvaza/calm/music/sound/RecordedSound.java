@@ -81,7 +81,12 @@ public class RecordedSound extends StorageSound {
         // The tick timer is stopped first, then the recorder. The new file is then loaded for
         // playback.
         handler.removeCallbacks(recordTimeUpdater);
-        mediaRecorder.stop();
+        // stop throws when nothing was captured yet. The file is then not playable, and
+        // prepareMedia leaves the sound unset.
+        try {
+            mediaRecorder.stop();
+        } catch (RuntimeException ignore) {
+        }
         prepareMedia(fileName);
         isRecording = false;
         SharedValues.setActiveRecorder(-1);

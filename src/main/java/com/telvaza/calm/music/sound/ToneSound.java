@@ -116,7 +116,9 @@ public class ToneSound extends SoundBox {
 
     @Override
     public void releaseMedia() {
-        getActiveTone().release();
+        // Every buffered tone holds a track of its own.
+        for (Tone tone : toneBuffer)
+            tone.release();
     }
 
     @Override
