@@ -264,9 +264,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             sleepTimer.removeOnTimerTickListener(onTimerTickListener);
             soundBoxOperator.setNotifyRequester(null);
             mainService.setOnGlobalPlayPauseListener(null);
-        }
-        if(mainService != null && mainService.isIdle()) {
-            mainService.stopService();
+            if(mainService.isIdle()) {
+                mainService.stopService();
+            }
         }
         if (mHelper != null) {
             mHelper.dispose();

@@ -52,7 +52,6 @@ public class MainService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         int value = super.onStartCommand(intent, flags, startId);
-        boolean isFirstStart = !isStarted;
 
         // onStartCommand runs on every startService call, so the operator is created only once.
         // getSoundBoxOperator returns null until the first start command arrives.
@@ -60,6 +59,26 @@ public class MainService extends Service {
         {
             soundBoxOperator = new SoundBoxOperator(this);
             isStarted = true;
+
+            // Added with the operator, so one listener serves every start.
+            //if timer is on, keep updating the notification's title
+            soundBoxOperator.getSleepTimer().addOnTimerTickListener(new SleepTimer.OnTimerTickListener() {
+                @Override
+                @SuppressLint("DefaultLocale")
+                public void onTick(long millisUntilFinished) {
+                    NotificationHelper.updateCustomNotification(99999, "Timer off in " + Converter.millisToTimeString(millisUntilFinished));
+                }
+
+                @Override
+                public void onFinish() {
+                    // updateStatus waits before deciding, so a sound restarted in the meantime keeps
+                    // the service alive.
+                    updateStatus();
+
+                    NotificationHelper.updateCustomNotification(99999, "Have a nice day!");
+                    NotificationHelper.refreshPlayPauseButton(99999, false);
+                }
+            });
         }
 
         if (intent != null && intent.getAction() != null)
@@ -78,29 +97,6 @@ public class MainService extends Service {
                     NotificationHelper.refreshPlayPauseButton(99999, soundBoxOperator.getSharedValues().getMasterGlobalPauseStatus() == 1);
                 }
         }
-
-        // One timer listener serves every start, so it is added on the first one only.
-        if (!isFirstStart)
-            return value;
-
-        //if timer is on, keep updating the notification's title
-        soundBoxOperator.getSleepTimer().addOnTimerTickListener(new SleepTimer.OnTimerTickListener() {
-            @Override
-            @SuppressLint("DefaultLocale")
-            public void onTick(long millisUntilFinished) {
-                NotificationHelper.updateCustomNotification(99999, "Timer off in " + Converter.millisToTimeString(millisUntilFinished));
-            }
-
-            @Override
-            public void onFinish() {
-                // updateStatus waits before deciding, so a sound restarted in the meantime keeps
-                // the service alive.
-                updateStatus();
-
-                NotificationHelper.updateCustomNotification(99999, "Have a nice day!");
-                NotificationHelper.refreshPlayPauseButton(99999, false);
-            }
-        });
 
         return value;
     }
