@@ -122,12 +122,12 @@ public class MainService extends Service {
             // Types other than 2, 3 and 4 are stored with freq 0 and a null path.
             float freq = 0; String filePath = null;
 
-            if (soundBox.getType() == 2)
+            if (soundBox.getType() == SoundBox.TONE_SOUND)
                 freq = ((ToneSound) soundBox).getFreqHz();
-            else if (soundBox.getType() == 3) {
+            else if (soundBox.getType() == SoundBox.STORAGE_SOUND) {
                 filePath = ((StorageSound) soundBox).getFilePath();
             }
-            else if (soundBox.getType() == 4) {
+            else if (soundBox.getType() == SoundBox.RECORDED_SOUND) {
                 filePath = ((RecordedSound) soundBox).getFilePath();
             }
 

@@ -134,8 +134,7 @@ public class SoundBoxAdapter extends RecyclerView.Adapter<SoundBoxAdapter.SoundB
                     SoundBox soundBox = soundBoxList.get(getAdapterPosition());
 
                     if(soundBox.isUnlocked()) {
-                        // play status 0: stopped
-                        if(soundBox.getPlayStatus() == 0) {
+                        if(soundBox.getPlayStatus() == SoundBox.PAUSED) {
 
                             if(sharedValues.isPro()) {
                                 // Pro users may have up to 30 sounds playing or globally paused at
@@ -220,8 +219,7 @@ public class SoundBoxAdapter extends RecyclerView.Adapter<SoundBoxAdapter.SoundB
             ivStopRecording.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // type 4: recorded sound
-                    if(soundBox.getType() == 4) {
+                    if(soundBox.getType() == SoundBox.RECORDED_SOUND) {
 
                         ((RecordedSound) soundBoxList.get(getAdapterPosition())).recordStop();
                         ivStopRecording.setVisibility(View.INVISIBLE);
@@ -279,8 +277,7 @@ public class SoundBoxAdapter extends RecyclerView.Adapter<SoundBoxAdapter.SoundB
         holder.ivIcon.setImageResource(soundBox.getIconResId());
         holder.tvName.setText(soundBox.getName());
 
-        // type 3: storage sound
-        if(soundBox.getType() == 3) {
+        if(soundBox.getType() == SoundBox.STORAGE_SOUND) {
             // Only storage sounds show a file name. Other types clear the text because holders are
             // reused.
             holder.tvInfo.setText(((StorageSound) soundBox).getFileName()) ;
@@ -312,12 +309,12 @@ public class SoundBoxAdapter extends RecyclerView.Adapter<SoundBoxAdapter.SoundB
 
         holder.ivLocked.setVisibility(soundBox.isUnlocked() ? View.INVISIBLE : View.VISIBLE);
         holder.ivFavorite.setVisibility(soundBox.isFavorite() ? View.VISIBLE : View.INVISIBLE);
-        holder.ivStop.setVisibility(soundBox.getPlayStatus() == 0 ? View.INVISIBLE : View.VISIBLE);
+        holder.ivStop.setVisibility(soundBox.getPlayStatus() == SoundBox.PAUSED ? View.INVISIBLE : View.VISIBLE);
         // The position bar is hidden on every bind.
         holder.pbMediaPosition.setVisibility(View.INVISIBLE);
 
         // The type check short-circuits, so the RecordedSound cast only happens for type 4.
-        holder.ivStopRecording.setVisibility(soundBox.getType() == 4 && ((RecordedSound) soundBox).isRecording() ? View.VISIBLE : View.INVISIBLE);
+        holder.ivStopRecording.setVisibility(soundBox.getType() == SoundBox.RECORDED_SOUND && ((RecordedSound) soundBox).isRecording() ? View.VISIBLE : View.INVISIBLE);
 
         /* get left, right enhancement */
         float balance = soundBox.getBalance();
@@ -342,22 +339,21 @@ public class SoundBoxAdapter extends RecyclerView.Adapter<SoundBoxAdapter.SoundB
         // Levels stay 0 for any play status other than 0, 1 or 2.
         int leftOutputLevel = 0, rightOutputLevel = 0;
 
-        // play status 1: playing, 0: stopped, 2: globally paused
-        if (soundBox.getPlayStatus() == 1) {
+        if (soundBox.getPlayStatus() == SoundBox.PLAYING) {
             holder.ivIcon.setAlpha(1f);
             // Each channel is scaled by volume: left 70 at volume 50 shows 35.
             leftOutputLevel = (int) (leftEnhancement * soundBox.getCurrentVolume() / 100);
             rightOutputLevel = (int) (rightEnhancement * soundBox.getCurrentVolume() / 100);
             holder.pbOutputLeft.setProgressColor(Color.HSVToColor(new float[]{hue, 1, 1}));
             holder.pbOutputRight.setProgressColor(Color.HSVToColor(new float[]{hue, 1, 1}));
-        } else if (soundBox.getPlayStatus() == 0) {
+        } else if (soundBox.getPlayStatus() == SoundBox.PAUSED) {
             // A stopped sound is dimmed but still shows the level it would play at.
             holder.ivIcon.setAlpha(0.7f);
             leftOutputLevel = (int) (leftEnhancement * soundBox.getCurrentVolume() / 100);
             rightOutputLevel = (int) (rightEnhancement * soundBox.getCurrentVolume() / 100);
             holder.pbOutputLeft.setProgressColor(Color.HSVToColor(new float[]{hue, 1, 1}));
             holder.pbOutputRight.setProgressColor(Color.HSVToColor(new float[]{hue, 1, 1}));
-        } else if (soundBox.getPlayStatus() == 2) {
+        } else if (soundBox.getPlayStatus() == SoundBox.GLOBAL_PAUSED) {
             holder.ivIcon.setAlpha(0.7f);
             // Globally paused sounds use the play volume and the muted color instead of the
             // current volume's hue.
@@ -387,9 +383,8 @@ public class SoundBoxAdapter extends RecyclerView.Adapter<SoundBoxAdapter.SoundB
     private int getNumberOfPlayingSoundBox() {
         int count = 0;
         for(int i = 0; i < soundBoxList.size(); i++) {
-            // counts playing (1) and globally paused (2) sounds
-            if(soundBoxList.get(i).getPlayStatus() == 1
-                    || soundBoxList.get(i).getPlayStatus() == 2) {
+            if(soundBoxList.get(i).getPlayStatus() == SoundBox.PLAYING
+                    || soundBoxList.get(i).getPlayStatus() == SoundBox.GLOBAL_PAUSED) {
                 count++;
             }
         }

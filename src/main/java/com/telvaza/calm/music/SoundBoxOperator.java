@@ -38,43 +38,42 @@ class SoundBoxOperator {
 
         soundBoxList = new ArrayList<>();
         sleepTimer = new SleepTimer(this);
-        // sound types: 1 factory, 2 tone, 3 storage, 4 recorded
-        addSound(1, 1, "Beach", R.drawable.ic_beach, R.raw.pattaya_beach_waves, true, true);
-        addSound(2, 1, "Rain", R.drawable.ic_rain, R.raw.rain, true, true);
-        addSound(3, 1, "Wind", R.drawable.ic_wind, R.raw.wind, true, true);
-        addSound(4, 1, "Birds", R.drawable.ic_bird, R.raw.birds, true, true);
-        addSound(5, 1, "Flute", R.drawable.ic_flute, R.raw.flute_dreamland, true, true);
-        addSound(6, 1, "Crickets", R.drawable.ic_cricket, R.raw.crickets, true, true);
-        addSound(7, 1, "Piano", R.drawable.ic_piano2, R.raw.infinite_piano, true, true);
-        addSound(8, 1, "Forest", R.drawable.ic_windy_trees, R.raw.forest, true, true);
-        addSound(9, 1, "Guitar", R.drawable.ic_guitar, R.raw.guitar_sunriseintheeast, true, true);
-        addSound(10, 1, "Thunder", R.drawable.ic_thunder, R.raw.thunder, true, true);
-        addSound(11, 1, "Music Box", R.drawable.ic_music_box, R.raw.music_box_menuet, true, true);
-        addSound(12, 1, "River", R.drawable.ic_river, R.raw.river, true, true);
-        addSound(13, 1, "Vocal", R.drawable.ic_vocal, R.raw.vocal_ageoftheholy, true, true);
-        addSound(14, 1, "Camp Fire", R.drawable.ic_fire, R.raw.camp_fire_burning, true, true);
-        addSound(15, 1, "Goose", R.drawable.ic_goose, R.raw.goose, true, true);
-        addSound(16, 1, "Piano", R.drawable.ic_piano, R.raw.accousticpiano_tranquilstateofmind, true, true);
-        addSound(17, 1, "Seagulls", R.drawable.ic_seagull, R.raw.seagulls, true, true);
-        addSound(18, 1, "Harp", R.drawable.ic_harp, R.raw.harp_orientalparadise, true, true);
-        addSound(19, 1, "Owl", R.drawable.ic_owl, R.raw.owl, true, true);
-        addSound(20, 1, "Frog", R.drawable.ic_frog, R.raw.frog, true, true);
-        addSound(21, 1, "Wolf", R.drawable.ic_wolf, R.raw.wolf_howl, true, true);
-        addSound(22, 2, "Tone 1", R.drawable.ic_tone, 0, true, true);
-        addSound(23, 2, "Tone 2", R.drawable.ic_tone, 0, false, true);
-        addSound(24, 2, "Tone 3", R.drawable.ic_tone, 0, false, true);
-        addSound(30, 3, "Storage 1", R.drawable.ic_music_file, 0, true, true);
-        addSound(31, 3, "Storage 2", R.drawable.ic_music_file, 0, false, true);
-        addSound(32, 3, "Storage 3", R.drawable.ic_music_file, 0, false, true);
-        addSound(33, 3, "Storage 4", R.drawable.ic_music_file, 0, false, true);
-        addSound(34, 3, "Storage 5", R.drawable.ic_music_file, 0, false, true);
-        addSound(35, 3, "Storage 6", R.drawable.ic_music_file, 0, false, true);
-        addSound(25, 4, "Record 1", R.drawable.ic_record, 0, true, true);
-        addSound(26, 4, "Record 2", R.drawable.ic_record, 0, false, true);
-        addSound(27, 4, "Record 3", R.drawable.ic_record, 0, false, true);
-        addSound(28, 4, "Record 4", R.drawable.ic_record, 0, false, true);
-        addSound(29, 4, "Record 5", R.drawable.ic_record, 0, false, true);
-        addSound(36, 4, "Record 6", R.drawable.ic_record, 0, false, true);
+        addSound(1, SoundBox.FACTORY_SOUND, "Beach", R.drawable.ic_beach, R.raw.pattaya_beach_waves, true, true);
+        addSound(2, SoundBox.FACTORY_SOUND, "Rain", R.drawable.ic_rain, R.raw.rain, true, true);
+        addSound(3, SoundBox.FACTORY_SOUND, "Wind", R.drawable.ic_wind, R.raw.wind, true, true);
+        addSound(4, SoundBox.FACTORY_SOUND, "Birds", R.drawable.ic_bird, R.raw.birds, true, true);
+        addSound(5, SoundBox.FACTORY_SOUND, "Flute", R.drawable.ic_flute, R.raw.flute_dreamland, true, true);
+        addSound(6, SoundBox.FACTORY_SOUND, "Crickets", R.drawable.ic_cricket, R.raw.crickets, true, true);
+        addSound(7, SoundBox.FACTORY_SOUND, "Piano", R.drawable.ic_piano2, R.raw.infinite_piano, true, true);
+        addSound(8, SoundBox.FACTORY_SOUND, "Forest", R.drawable.ic_windy_trees, R.raw.forest, true, true);
+        addSound(9, SoundBox.FACTORY_SOUND, "Guitar", R.drawable.ic_guitar, R.raw.guitar_sunriseintheeast, true, true);
+        addSound(10, SoundBox.FACTORY_SOUND, "Thunder", R.drawable.ic_thunder, R.raw.thunder, true, true);
+        addSound(11, SoundBox.FACTORY_SOUND, "Music Box", R.drawable.ic_music_box, R.raw.music_box_menuet, true, true);
+        addSound(12, SoundBox.FACTORY_SOUND, "River", R.drawable.ic_river, R.raw.river, true, true);
+        addSound(13, SoundBox.FACTORY_SOUND, "Vocal", R.drawable.ic_vocal, R.raw.vocal_ageoftheholy, true, true);
+        addSound(14, SoundBox.FACTORY_SOUND, "Camp Fire", R.drawable.ic_fire, R.raw.camp_fire_burning, true, true);
+        addSound(15, SoundBox.FACTORY_SOUND, "Goose", R.drawable.ic_goose, R.raw.goose, true, true);
+        addSound(16, SoundBox.FACTORY_SOUND, "Piano", R.drawable.ic_piano, R.raw.accousticpiano_tranquilstateofmind, true, true);
+        addSound(17, SoundBox.FACTORY_SOUND, "Seagulls", R.drawable.ic_seagull, R.raw.seagulls, true, true);
+        addSound(18, SoundBox.FACTORY_SOUND, "Harp", R.drawable.ic_harp, R.raw.harp_orientalparadise, true, true);
+        addSound(19, SoundBox.FACTORY_SOUND, "Owl", R.drawable.ic_owl, R.raw.owl, true, true);
+        addSound(20, SoundBox.FACTORY_SOUND, "Frog", R.drawable.ic_frog, R.raw.frog, true, true);
+        addSound(21, SoundBox.FACTORY_SOUND, "Wolf", R.drawable.ic_wolf, R.raw.wolf_howl, true, true);
+        addSound(22, SoundBox.TONE_SOUND, "Tone 1", R.drawable.ic_tone, 0, true, true);
+        addSound(23, SoundBox.TONE_SOUND, "Tone 2", R.drawable.ic_tone, 0, false, true);
+        addSound(24, SoundBox.TONE_SOUND, "Tone 3", R.drawable.ic_tone, 0, false, true);
+        addSound(30, SoundBox.STORAGE_SOUND, "Storage 1", R.drawable.ic_music_file, 0, true, true);
+        addSound(31, SoundBox.STORAGE_SOUND, "Storage 2", R.drawable.ic_music_file, 0, false, true);
+        addSound(32, SoundBox.STORAGE_SOUND, "Storage 3", R.drawable.ic_music_file, 0, false, true);
+        addSound(33, SoundBox.STORAGE_SOUND, "Storage 4", R.drawable.ic_music_file, 0, false, true);
+        addSound(34, SoundBox.STORAGE_SOUND, "Storage 5", R.drawable.ic_music_file, 0, false, true);
+        addSound(35, SoundBox.STORAGE_SOUND, "Storage 6", R.drawable.ic_music_file, 0, false, true);
+        addSound(25, SoundBox.RECORDED_SOUND, "Record 1", R.drawable.ic_record, 0, true, true);
+        addSound(26, SoundBox.RECORDED_SOUND, "Record 2", R.drawable.ic_record, 0, false, true);
+        addSound(27, SoundBox.RECORDED_SOUND, "Record 3", R.drawable.ic_record, 0, false, true);
+        addSound(28, SoundBox.RECORDED_SOUND, "Record 4", R.drawable.ic_record, 0, false, true);
+        addSound(29, SoundBox.RECORDED_SOUND, "Record 5", R.drawable.ic_record, 0, false, true);
+        addSound(36, SoundBox.RECORDED_SOUND, "Record 6", R.drawable.ic_record, 0, false, true);
     }
 
     /**
@@ -99,19 +98,19 @@ class SoundBoxOperator {
         }
 
         switch (soundType) {
-            case 1 :
+            case SoundBox.FACTORY_SOUND:
                 soundBox = new FactorySound(context, id, soundType, name, iconResId, soundResId, soundBoxValuesHolder, repeat);
                 break;
 
-            case 2 :
+            case SoundBox.TONE_SOUND:
                 soundBox = new ToneSound(context, id, soundType, name, iconResId, soundBoxValuesHolder);
                 break;
 
-            case 3 :
+            case SoundBox.STORAGE_SOUND:
                 soundBox = new StorageSound(context, id, soundType, name, iconResId, soundBoxValuesHolder, repeat);
                 break;
 
-            case 4 :
+            case SoundBox.RECORDED_SOUND:
                 soundBox = new RecordedSound(context, id, soundType, name, iconResId, soundBoxValuesHolder, repeat);
                 break;
         }
@@ -142,8 +141,7 @@ class SoundBoxOperator {
         boolean isAllStopped = true;
 
         for (int i = 0; i < soundBoxList.size(); i++) {
-            // play status 1: playing
-            if (soundBoxList.get(i).getPlayStatus() == 1) {
+            if (soundBoxList.get(i).getPlayStatus() == SoundBox.PLAYING) {
                 isAllStopped = false;
             }
         }
@@ -179,7 +177,7 @@ class SoundBoxOperator {
 
         for(int i = 0; i < soundBoxList.size(); i++) {
             // Only playing sounds move to global pause; stopped ones stay stopped.
-            if(soundBoxList.get(i).getPlayStatus() == 1) {
+            if(soundBoxList.get(i).getPlayStatus() == SoundBox.PLAYING) {
                 soundBoxList.get(i).globalPause();
             }
         }
@@ -193,8 +191,7 @@ class SoundBoxOperator {
             sharedValues.setMasterGlobalPauseStatus(1);
 
             for (int i = 0; i < soundBoxList.size(); i++) {
-                // play status 2: globally paused
-                if (soundBoxList.get(i).getPlayStatus() == 2) {
+                if (soundBoxList.get(i).getPlayStatus() == SoundBox.GLOBAL_PAUSED) {
                     soundBoxList.get(i).play();
                 }
             }

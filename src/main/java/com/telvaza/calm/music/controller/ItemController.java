@@ -101,9 +101,9 @@ public class ItemController {
 
     public void hideView() {
         handler.removeCallbacks(timer);
-        // Type 4 is the recorder; its tick listener writes into this panel's info text, so it is
-        // detached once the panel hides.
-        if (soundBox != null && soundBox.getType() == 4) {
+        // The recorder's tick listener writes into this panel's info text, so it is detached
+        // once the panel hides.
+        if (soundBox != null && soundBox.getType() == SoundBox.RECORDED_SOUND) {
             ((RecordedSound) soundBox).removeRecordTimeListener();
         }
         layoutParams = (ConstraintLayout.LayoutParams) itemControllerLayout.getLayoutParams();
@@ -124,21 +124,20 @@ public class ItemController {
         if (layoutInflater != null) {
             itemControllerLayout.removeAllViews();
             View layout;
-            // sound types: 1 factory, 2 tone, 3 storage, 4 recorder, 0 empty
-            if (soundBox.getType() == 2)
+            if (soundBox.getType() == SoundBox.TONE_SOUND)
                 layout = layoutInflater.inflate(R.layout.controller_tone, null);
-            else if (soundBox.getType() == 3)
+            else if (soundBox.getType() == SoundBox.STORAGE_SOUND)
                 layout = layoutInflater.inflate(R.layout.controller_storage, null);
-            else if (soundBox.getType() == 4)
+            else if (soundBox.getType() == SoundBox.RECORDED_SOUND)
                 layout = layoutInflater.inflate(R.layout.controller_recorder, null);
-            else if (soundBox.getType() == 1)
+            else if (soundBox.getType() == SoundBox.FACTORY_SOUND)
                 layout = layoutInflater.inflate(R.layout.controller_factory, null);
             else layout = layoutInflater.inflate(R.layout.blank, null);
             itemControllerLayout.addView(layout);
             itemControllerLayout.setOnTouchListener(viewMethods.onLayoutTouchListener);
             // Type 0 gets a blank layout with none of these views, so all lookups and bindings are
             // skipped.
-            if (soundBox.getType() != 0) {
+            if (soundBox.getType() != SoundBox.UNIDENTIFIED_SOUND) {
                 ImageView ivIcon = layout.findViewById(R.id.ivIcon);
                 TextView tvName = layout.findViewById(R.id.tvName);
                 final DiscreteSeekBar sbVolume = layout.findViewById(R.id.sbVolume);
@@ -167,7 +166,7 @@ public class ItemController {
                 sbBalance.setScrubberColor(0);
                 tvBalanceValue.setText(makeBalanceString(soundBox.getBalance()));
                 sbBalance.setOnProgressChangeListener(viewMethods.sbBalanceListenerTempRef);
-                if (soundBox.getType() == 2) {
+                if (soundBox.getType() == SoundBox.TONE_SOUND) {
                     final ToneSound toneSound = (ToneSound) soundBox;
                     DiscreteSeekBar sbFrequency = layout.findViewById(R.id.sbFrequency);
                     TextView tvFrequencyValue = layout.findViewById(R.id.tvFrequencyValue);
@@ -180,7 +179,7 @@ public class ItemController {
                     int freq = (int) (toneSound.getFreqHz() / Math.pow(10, 0));
                     tvFrequencyValue.setText(String.valueOf(freq + " hz"));
                     sbFrequency.setOnProgressChangeListener(viewMethods.sbFrequencyListenerTempRef);
-                } else if (soundBox.getType() == 3) {
+                } else if (soundBox.getType() == SoundBox.STORAGE_SOUND) {
                     final StorageSound storageSound = (StorageSound) soundBox;
                     Button btOpen = layout.findViewById(R.id.btOpen);
                     final TextView tvFileName = layout.findViewById(R.id.tvFileName);
@@ -224,7 +223,7 @@ public class ItemController {
                             } else openFile(storageSound.getAdapterPosition(), storageSound.getFolderPath());
                         }
                     });
-                } else if (soundBox.getType() == 4) {
+                } else if (soundBox.getType() == SoundBox.RECORDED_SOUND) {
                     final RecordedSound recordedSound = (RecordedSound) soundBox;
                     final Button btRecord = layout.findViewById(R.id.btRecord);
                     final TextView tvRecordInfo = layout.findViewById(R.id.tvRecordInfo);

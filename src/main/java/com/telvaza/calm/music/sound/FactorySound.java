@@ -70,25 +70,24 @@ public class FactorySound extends SoundBox {
 
     @Override
     public void pause() {
-        // play sets status 1, globalPause sets 2 and pause sets 0.
-        if (getPlayStatus() == 1) {
+        if (getPlayStatus() == PLAYING) {
             // Keeps the watcher from starting a cross-fade during the fade-out. Cleared when the
             // ramp ends.
             isStopping = true;
             // Fades to 0 over 1000 ms in 20 ms steps, then pauses and releases the player.
             rampVolume(0, 1000, 50, true, true);
-        } else if (getPlayStatus() == 2) {
+        } else if (getPlayStatus() == GLOBAL_PAUSED) {
             notifyListeners();
         }
-        setPlayStatus(0);
+        setPlayStatus(PAUSED);
         if (crossFadeSelf)
             handler.removeCallbacks(mpTimeWatcher);
     }
 
     @Override
     public void play() {
-        if (getPlayStatus() != 1) {
-            setPlayStatus(1);
+        if (getPlayStatus() != PLAYING) {
+            setPlayStatus(PLAYING);
             // The old player is released and a new one created, so play always starts from the
             // beginning of the resource.
             mediaPlayer.release();
@@ -104,14 +103,14 @@ public class FactorySound extends SoundBox {
 
     @Override
     public void globalPause() {
-        if (getPlayStatus() == 1) {
+        if (getPlayStatus() == PLAYING) {
             rampVolume(0, 1000, 50, true, true);
             if (crossFadeSelf)
                 handler.removeCallbacks(mpTimeWatcher);
-        } else if (getPlayStatus() == 0) {
+        } else if (getPlayStatus() == PAUSED) {
             notifyListeners();
         }
-        setPlayStatus(2);
+        setPlayStatus(GLOBAL_PAUSED);
         if (crossFadeSelf)
             handler.removeCallbacks(mpTimeWatcher);
     }
@@ -150,7 +149,7 @@ public class FactorySound extends SoundBox {
         super.updateVolumeAndBalance();
         // Only a playing player gets new gains. Otherwise they are applied by the next
         // prepareNewMediaPlayer.
-        if (getPlayStatus() == 1) {
+        if (getPlayStatus() == PLAYING) {
             mediaPlayer.setVolume(getGainLeft(), getGainRight());
         }
     }

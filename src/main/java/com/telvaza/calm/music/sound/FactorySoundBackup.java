@@ -72,17 +72,17 @@ public class FactorySoundBackup extends SoundBox {
     public void pause() {
         Log.i("sounddebug", "pause " + mediaResId % 10);
         // Only status 1 or 2 is handled. A call in status 0 changes nothing.
-        if (getPlayStatus() == 1) {
+        if (getPlayStatus() == PLAYING) {
             // Blocks the watcher from starting a cross-fade during the fade-out until the ramp
             // finishes.
             isStopping = true;
-            setPlayStatus(0);
+            setPlayStatus(PAUSED);
             // 1000 ms fade at 50 ticks per second (20 ms each), then pause and release.
             rampVolume(0, 1000, 50, true, true);
             if (crossFadeSelf)
                 handler.removeCallbacks(mpTimeWatcher);
-        } else if (getPlayStatus() == 2) {
-            setPlayStatus(0);
+        } else if (getPlayStatus() == GLOBAL_PAUSED) {
+            setPlayStatus(PAUSED);
             notifyListeners();
             if (crossFadeSelf)
                 handler.removeCallbacks(mpTimeWatcher);
@@ -93,9 +93,9 @@ public class FactorySoundBackup extends SoundBox {
     public void play() {
         // The old player is released and a fresh one created on every start, so playback begins at
         // the resource start.
-        if (getPlayStatus() != 1) {
+        if (getPlayStatus() != PLAYING) {
             Log.i("sounddebug", "play " + mediaResId % 10);
-            setPlayStatus(1);
+            setPlayStatus(PLAYING);
 
             mediaPlayer.release();
             prepareNewMediaPlayer();
@@ -112,16 +112,16 @@ public class FactorySoundBackup extends SoundBox {
     @Override
     public void globalPause() {
         // Only status 1 or 0 is handled. Status 2 is left as it is.
-        if (getPlayStatus() == 1) {
+        if (getPlayStatus() == PLAYING) {
             Log.i("sounddebug", "globalPause while playing");
-            setPlayStatus(2);
+            setPlayStatus(GLOBAL_PAUSED);
             // Same fade and release as pause, but the status becomes 2.
             rampVolume(0, 1000, 50, true, true);
             if (crossFadeSelf)
                 handler.removeCallbacks(mpTimeWatcher);
-        } else if (getPlayStatus() == 0) {
+        } else if (getPlayStatus() == PAUSED) {
             Log.i("sounddebug", "globalPause while paused");
-            setPlayStatus(2);
+            setPlayStatus(GLOBAL_PAUSED);
             notifyListeners();
             if (crossFadeSelf)
                 handler.removeCallbacks(mpTimeWatcher);
@@ -160,7 +160,7 @@ public class FactorySoundBackup extends SoundBox {
     public void updateVolumeAndBalance() {
         super.updateVolumeAndBalance();
         // Gains reach the live player only while playing. Otherwise the next prepare applies them.
-        if (getPlayStatus() == 1) {
+        if (getPlayStatus() == PLAYING) {
             mediaPlayer.setVolume(getGainLeft(), getGainRight());
         }
     }

@@ -61,7 +61,7 @@ public class RecordedSound extends StorageSound {
             if (resetAndPrepare()) {
                 // Marks this id as the active recorder. recordStop clears it with -1.
                 SharedValues.setActiveRecorder(getId());
-                if (getPlayStatus() != 0) {
+                if (getPlayStatus() != PAUSED) {
                     // set the currentVolume field Zero even before pause's rampdown sequence completes
                     mediaPlayer.setVolume(0, 0);
                     setCurrentVolume(0);

@@ -84,7 +84,7 @@ public class StorageSound extends FactorySound {
             return;
         mediaPlayer.setVolume(0, 0);
         mediaPlayer.start();
-        setPlayStatus(1);
+        setPlayStatus(PLAYING);
         rampVolume(getPlayVolume(), 1000, 50, false, false);
     }
 
