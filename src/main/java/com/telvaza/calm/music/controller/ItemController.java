@@ -171,22 +171,21 @@ public class ItemController {
                     DiscreteSeekBar sbFrequency = layout.findViewById(R.id.sbFrequency);
                     TextView tvFrequencyValue = layout.findViewById(R.id.tvFrequencyValue);
                     viewMethods.setToneSoundSeekBarChangeListener(toneSound, tvFrequencyValue);
-                    // With the factor 10^0 = 1 the frequency range is 1 to 80 and progress equals
-                    // the value in hertz.
-                    sbFrequency.setMin((int) (1.0 * Math.pow(10, 0)));
-                    sbFrequency.setMax((int) (80.0 * Math.pow(10, 0)));
-                    sbFrequency.setProgress((int) (toneSound.getFreqHz() * Math.pow(10, 0)));
-                    int freq = (int) (toneSound.getFreqHz() / Math.pow(10, 0));
-                    tvFrequencyValue.setText(String.valueOf(freq + " hz"));
+                    // With FREQ_HZ_DECIMAL 0 the factor is 1, so the frequency range is 1 to 80 and
+                    // progress equals the value in hertz.
+                    sbFrequency.setMin((int) (ToneSound.MIN_FREQ_HZ * Math.pow(10, ToneSound.FREQ_HZ_DECIMAL)));
+                    sbFrequency.setMax((int) (ToneSound.MAX_FREQ_HZ * Math.pow(10, ToneSound.FREQ_HZ_DECIMAL)));
+                    sbFrequency.setProgress((int) (toneSound.getFreqHz() * Math.pow(10, ToneSound.FREQ_HZ_DECIMAL)));
+                    int freq = (int) (toneSound.getFreqHz() / Math.pow(10, ToneSound.FREQ_HZ_DECIMAL));
+                    tvFrequencyValue.setText(freq + " hz");
                     sbFrequency.setOnProgressChangeListener(viewMethods.sbFrequencyListenerTempRef);
                 } else if (soundBox.getType() == SoundBox.STORAGE_SOUND) {
                     final StorageSound storageSound = (StorageSound) soundBox;
-                    Button btOpen = layout.findViewById(R.id.btOpen);
+                    final Button btOpen = layout.findViewById(R.id.btOpen);
                     final TextView tvFileName = layout.findViewById(R.id.tvFileName);
                     tvFileName.setText(storageSound.getFileName());
                     tvFileName.setSelected(true);
                     final MainActivity activity = (MainActivity) activityContext;
-                    final Button btOpenReference = btOpen;
                     btOpen.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -204,7 +203,7 @@ public class ItemController {
                                         // Clicking again re-runs the permission check, which now
                                         // passes and opens the picker with this same listener
                                         // reinstalled.
-                                        btOpenReference.callOnClick();//to open file picker after permission granted
+                                        btOpen.callOnClick();//to open file picker after permission granted
                                     } else {
                                         // The picker returns the chosen path under this extra key.
                                         String filePath = data.getStringExtra("result_file_path");
@@ -456,9 +455,8 @@ public class ItemController {
             sbFrequencyListenerTempRef = new DiscreteSeekBar.OnProgressChangeListener() {
                 @Override
                 public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
-                    int freq = (int) (value / Math.pow(10, 0));
-                    String freqString = String.valueOf(freq + " hz");
-                    tvFrequencyValue.setText(String.valueOf(freqString));
+                    int freq = (int) (value / Math.pow(10, ToneSound.FREQ_HZ_DECIMAL));
+                    tvFrequencyValue.setText(freq + " hz");
                     setLastActionTime();
                 }
 
@@ -470,9 +468,9 @@ public class ItemController {
                 @Override
                 public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
                     // The tone is applied only when the drag ends, while the label follows every
-                    // step; the scale factor 10^0 is 1, so progress is used directly.
+                    // step; the scale factor is 1, so progress is used directly.
                     toneSound.setNewTone((float) (seekBar.getProgress() / Math.pow(10,
-                            0)));
+                            ToneSound.FREQ_HZ_DECIMAL)));
                 }
             };
         }
