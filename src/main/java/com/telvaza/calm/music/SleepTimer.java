@@ -171,7 +171,7 @@ class SleepTimer {
                         .setTitle("Set Timer")
                         .setView(dialogLayout)
                         .setPositiveButton("Set", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface param1DialogInterface, int param1Int) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // For example, lap 2 and lastProgress 15 give 7,200,000 + 900,000
                                 // = 8,100,000 ms.
                                 final long duration = (long) (lap * 60 *  60 * 1000 + lastProgress * 60 * 1000);
@@ -185,7 +185,7 @@ class SleepTimer {
                             }
                         })
                         .setNegativeButton("Stop", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface param1DialogInterface, int param1Int) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 stopTimer();
                             }
                         })
@@ -283,8 +283,8 @@ class SleepTimer {
     /**
      * The same listener can be added more than once.
      */
-    void addOnTimerTickListener(OnTimerTickListener onTimerTickListeners) {
-        this.onTimerTickListenerList.add(onTimerTickListeners);
+    void addOnTimerTickListener(OnTimerTickListener onTimerTickListener) {
+        this.onTimerTickListenerList.add(onTimerTickListener);
     }
 
     void removeOnTimerTickListener(OnTimerTickListener onTimerTickListener) {

@@ -239,8 +239,8 @@ public class SoundBoxAdapter extends RecyclerView.Adapter<SoundBoxAdapter.SoundB
         /**
          * INVISIBLE rather than GONE keeps the button's space, so the card layout does not shift.
          */
-        void setStopRecordingButtonVisible(boolean b) {
-            if(b) {
+        void setStopRecordingButtonVisible(boolean visible) {
+            if(visible) {
                 ivStopRecording.setVisibility(View.VISIBLE);
             } else {
                 ivStopRecording.setVisibility(View.INVISIBLE);

@@ -482,7 +482,7 @@ public class ItemController {
                 setLastActionTime();
                 // Raw screen Y is used because the view moves under the finger, so view-relative
                 // coordinates would shift with every move.
-                final int Y = (int) event.getRawY();
+                final int rawY = (int) event.getRawY();
                 switch (event.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
                         layoutParams = (ConstraintLayout.LayoutParams) itemControllerLayout.getLayoutParams();
@@ -490,7 +490,7 @@ public class ItemController {
                         // down, so moves shift the panel by the finger's travel. For example, down
                         // at rawY 500 with margin 0 gives deltaY 500, and a move to 620 sets
                         // margin 120.
-                        deltaY = Y - layoutParams.topMargin;
+                        deltaY = rawY - layoutParams.topMargin;
                         isMoved = false;
                         break;
                     case MotionEvent.ACTION_POINTER_DOWN:
@@ -504,7 +504,7 @@ public class ItemController {
                         break;
                     case MotionEvent.ACTION_MOVE:
                         layoutParams = (ConstraintLayout.LayoutParams) itemControllerLayout.getLayoutParams();
-                        layoutParams.topMargin = Y - deltaY;
+                        layoutParams.topMargin = rawY - deltaY;
                         itemControllerLayout.setLayoutParams(layoutParams);
                         isMoved = true;
                         break;

@@ -18,8 +18,8 @@ public class FactorySound extends SoundBox {
     private Runnable mpTimeWatcher;
     private Runnable rampRunnable;
 
-    public FactorySound(Context context, int id, int selectedInstrument, String name, int balance, int mediaResId, SoundBoxValuesHolder valuesHolder, boolean crossFadeSelf) {
-        super(context, id, selectedInstrument, name, balance, valuesHolder);
+    public FactorySound(Context context, int id, int type, String name, int iconResId, int mediaResId, SoundBoxValuesHolder valuesHolder, boolean crossFadeSelf) {
+        super(context, id, type, name, iconResId, valuesHolder);
         this.context = context;
         this.mediaResId = mediaResId;
         this.crossFadeSelf = crossFadeSelf;
@@ -122,13 +122,13 @@ public class FactorySound extends SoundBox {
 
     @Override
     public int getTotalLength() {
-        int i = 0;
+        int duration = 0;
         // getDuration on a released player may throw. 0 is returned then.
         try {
-            i = mediaPlayer.getDuration();
+            duration = mediaPlayer.getDuration();
         } catch (Exception ignore) {
         }
-        return i;
+        return duration;
     }
 
     @Override

@@ -22,8 +22,8 @@ public class FactorySoundBackup extends SoundBox {
     /**
      * Same as FactorySound except in pause, play and globalPause.
      */
-    public FactorySoundBackup(Context context, int id, int selectedInstrument, String name, int balance, int mediaResId, SoundBoxValuesHolder valuesHolder, boolean crossFadeSelf) {
-        super(context, id, selectedInstrument, name, balance, valuesHolder);
+    public FactorySoundBackup(Context context, int id, int type, String name, int iconResId, int mediaResId, SoundBoxValuesHolder valuesHolder, boolean crossFadeSelf) {
+        super(context, id, type, name, iconResId, valuesHolder);
         this.context = context;
         this.mediaResId = mediaResId;
         this.crossFadeSelf = crossFadeSelf;

@@ -19,8 +19,8 @@ public class RecordedSound extends StorageSound {
     private RecordTimeListener recordTimeListener;
     private long startRecordTime;
 
-    public RecordedSound(Context context, int id, int selectedInstrument, String name, int balance, SoundBoxValuesHolder valuesHolder, boolean crossFadeSelf) {
-        super(context, id, selectedInstrument, name, balance, valuesHolder, crossFadeSelf);
+    public RecordedSound(Context context, int id, int type, String name, int iconResId, SoundBoxValuesHolder valuesHolder, boolean crossFadeSelf) {
+        super(context, id, type, name, iconResId, valuesHolder, crossFadeSelf);
         // The recording is written to the app's files directory and named by id.
         fileName = context.getFilesDir() + "/record_" + id + ".aac";
         recordTimeUpdater = new Runnable() {

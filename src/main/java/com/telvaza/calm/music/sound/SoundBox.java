@@ -211,24 +211,24 @@ public abstract class SoundBox {
      * left side and a negative one cuts the right.
      */
     private float[] calculateChannelGains(float volume, float balance, float masterVolume, float masterBalance, boolean isExpVolumeMapped) {
-        float gainX = volume / 100f;
-        float gainY = masterVolume / 100f;
+        float volumeGain = volume / 100f;
+        float masterGain = masterVolume / 100f;
         if (isExpVolumeMapped) {
             // Logarithmic mapping of the 0..100 volume range onto a 0..1 gain
-            gainX = Math.min(1, 1 - (float) (Math.log(100f - volume) / Math.log(100)));
-            gainY = Math.min(1, 1 - (float) (Math.log(100f - masterVolume) / Math.log(100)));
+            volumeGain = Math.min(1, 1 - (float) (Math.log(100f - volume) / Math.log(100)));
+            masterGain = Math.min(1, 1 - (float) (Math.log(100f - masterVolume) / Math.log(100)));
         }
 
-        float gainXY = gainX * gainY;
+        float combinedGain = volumeGain * masterGain;
 
         float gainLeft;
         float gainRight;
         if (balance > 0) {
-            gainRight = gainXY;
-            gainLeft = gainXY - (balance / 100f) * gainXY;
+            gainRight = combinedGain;
+            gainLeft = combinedGain - (balance / 100f) * combinedGain;
         } else {
-            gainLeft = gainXY;
-            gainRight = gainXY + (balance / 100f) * gainXY;
+            gainLeft = combinedGain;
+            gainRight = combinedGain + (balance / 100f) * combinedGain;
         }
 
         // The master balance is applied on top of the per-sound balance and attenuates only one

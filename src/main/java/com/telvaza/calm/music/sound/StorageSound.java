@@ -20,8 +20,8 @@ public class StorageSound extends FactorySound {
 
     private boolean isMediaSet = false;
 
-    public StorageSound(Context context, int id, int soundTypeId, String name, int iconResId, SoundBoxValuesHolder soundBoxValuesHolder, boolean isFirstEver) {
-        super(context, id, soundTypeId, name, iconResId, 0, soundBoxValuesHolder, isFirstEver);
+    public StorageSound(Context context, int id, int soundTypeId, String name, int iconResId, SoundBoxValuesHolder soundBoxValuesHolder, boolean crossFadeSelf) {
+        super(context, id, soundTypeId, name, iconResId, 0, soundBoxValuesHolder, crossFadeSelf);
 
         this.context = context;
         // An empty player exists from the start, so prepareMedia always has a player to hand to
