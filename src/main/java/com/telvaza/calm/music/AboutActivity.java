@@ -19,7 +19,7 @@ public class AboutActivity extends AppCompatActivity {
             version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException ignored) {
         }
-        TextView tvAbout = (TextView) findViewById(R.id.tvAbout);
+        TextView tvAbout = findViewById(R.id.tvAbout);
         tvAbout.setText(getString(R.string.app_name) + "\nVersion " + version + "\n\n" + getString(R.string.about_text));
     }
 }

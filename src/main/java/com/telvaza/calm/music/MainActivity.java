@@ -114,15 +114,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         startService(mainServiceIntent);
         bindService(mainServiceIntent, mainServiceConnection, 0);
         setContentView(R.layout.activity_main);
-        tvSleepTimer = (TextView) findViewById(R.id.tvSleepTimer);
-        itemControllerLayout = (FrameLayout) findViewById(R.id.flItemController);
-        masterControllerLayout = (FrameLayout) findViewById(R.id.flMasterController);
-        rvSoundBoxes = (RecyclerView) findViewById(R.id.rvSoundBoxes);
+        tvSleepTimer = findViewById(R.id.tvSleepTimer);
+        itemControllerLayout = findViewById(R.id.flItemController);
+        masterControllerLayout = findViewById(R.id.flMasterController);
+        rvSoundBoxes = findViewById(R.id.rvSoundBoxes);
         sharedValues = SharedValues.getSharedValues(this);
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle.syncState();
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void initMonetization() {
-        mAdView = (AdView) findViewById(R.id.ad_view);
+        mAdView = findViewById(R.id.ad_view);
         // Stays hidden, but keeps its layout space, until onAdLoaded shows it. A failed load
         // leaves it hidden.
         mAdView.setVisibility(View.INVISIBLE);
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // The listed devices are served test ads.
             AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").addTestDevice("509E2ED179466012C3B4B7ABEEAF3FAA").addTestDevice("94E387F6F0D78CBFC70C1E9C2D5EC23E").addTestDevice("05632CE2FD6C5D52CE8D0C89E5E0E793").build();
             mAdView.loadAd(adRequest);
-            mAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
+            mAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
@@ -333,7 +333,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // Removed first so the grid and adapter are built once, not on every later layout
                 // pass.
                 rvSoundBoxes.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                rvSoundBoxes.getMeasuredWidth();
                 int height = rvSoundBoxes.getMeasuredHeight();
 
                 int desireHeight = Converter.dpToPx(MainActivity.this, 160);
@@ -531,15 +530,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void initMeteorView() {
 
-        final ImageView imgBackgroundFire = (ImageView) findViewById(R.id.img_background_fire);
-        final ImageView imgBackgroundStar = (ImageView) findViewById(R.id.img_background_star);
-        ImageView imgBackgroundTree = (ImageView) findViewById(R.id.img_background_tree);
-        ImageView imgBackgroundMoon = (ImageView) findViewById(R.id.img_background_moon);
+        final ImageView imgBackgroundFire = findViewById(R.id.img_background_fire);
+        final ImageView imgBackgroundStar = findViewById(R.id.img_background_star);
+        ImageView imgBackgroundTree = findViewById(R.id.img_background_tree);
+        ImageView imgBackgroundMoon = findViewById(R.id.img_background_moon);
 
-        MeteorView imgMeteor0 = (MeteorView) findViewById(R.id.img_meteor0);
-        MeteorView imgMeteor1 = (MeteorView) findViewById(R.id.img_meteor1);
-        MeteorView imgMeteor2 = (MeteorView) findViewById(R.id.img_meteor2);
-        MeteorView imgMeteor3 = (MeteorView) findViewById(R.id.img_meteor3);
+        MeteorView imgMeteor0 = findViewById(R.id.img_meteor0);
+        MeteorView imgMeteor1 = findViewById(R.id.img_meteor1);
+        MeteorView imgMeteor2 = findViewById(R.id.img_meteor2);
+        MeteorView imgMeteor3 = findViewById(R.id.img_meteor3);
 
         // The fire animation starts only after the star background has loaded. The fire image's
         // drawable must be an AnimationDrawable.
@@ -578,7 +577,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         switch (item.getItemId()) {
             case R.id.nav_about:
                 startActivity(new Intent(MainActivity.this, AboutActivity.class));

@@ -69,9 +69,9 @@ class SleepTimer {
             {
                 // Remaining time is clamped at 0. For example, 5,400,000 ms left gives hours 1 and
                 // minutes 30.
-                long currentTimerRange = Math.max(+ sharedValues.getTimerStartAt() + sharedValues.getTimerDuration() - System.currentTimeMillis(), 0);
+                long currentTimerRange = Math.max(sharedValues.getTimerStartAt() + sharedValues.getTimerDuration() - System.currentTimeMillis(), 0);
                 long hours = TimeUnit.MILLISECONDS.toHours(currentTimerRange);
-                long minutes = TimeUnit.MILLISECONDS.toMinutes(currentTimerRange) - TimeUnit.HOURS.toMinutes(+ TimeUnit.MILLISECONDS.toHours(currentTimerRange));
+                long minutes = TimeUnit.MILLISECONDS.toMinutes(currentTimerRange) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(currentTimerRange));
 
                 lap = (int) hours;
                 lastProgress = (int) minutes;
@@ -89,12 +89,12 @@ class SleepTimer {
             if (inflater != null) {
                 View dialogLayout = inflater.inflate(R.layout.time_picker, null);
 
-                final CircularSeekBar circularSeekBar = (CircularSeekBar) dialogLayout.findViewById(R.id.circularSeekBar);
-                final TextView tvMinutes = (TextView) dialogLayout.findViewById(R.id.tvMinutes);
-                final TextView tvDetails =  (TextView) dialogLayout.findViewById(R.id.tvDetails);
-                Button btHourDecrease = (Button) dialogLayout.findViewById(R.id.btHourDecrease);
-                Button btTwoHour = (Button) dialogLayout.findViewById(R.id.btTwoHour);
-                Button btHourIncrease = (Button) dialogLayout.findViewById(R.id.btHourIncrease);
+                final CircularSeekBar circularSeekBar = dialogLayout.findViewById(R.id.circularSeekBar);
+                final TextView tvMinutes = dialogLayout.findViewById(R.id.tvMinutes);
+                final TextView tvDetails = dialogLayout.findViewById(R.id.tvDetails);
+                Button btHourDecrease = dialogLayout.findViewById(R.id.btHourDecrease);
+                Button btTwoHour = dialogLayout.findViewById(R.id.btTwoHour);
+                Button btHourIncrease = dialogLayout.findViewById(R.id.btHourIncrease);
 
                 View.OnClickListener onHourClickListener = new View.OnClickListener() {
                     @Override
@@ -174,7 +174,7 @@ class SleepTimer {
                             public void onClick(DialogInterface dialog, int which) {
                                 // For example, lap 2 and lastProgress 15 give 7,200,000 + 900,000
                                 // = 8,100,000 ms.
-                                final long duration = (long) (lap * 60 *  60 * 1000 + lastProgress * 60 * 1000);
+                                final long duration = lap * 60 * 60 * 1000 + lastProgress * 60 * 1000;
 
                                 // Storing the start time together with the duration lets
                                 // checkPreviousTimer recompute the remaining time later.

@@ -87,17 +87,17 @@ public class SoundBoxAdapter extends RecyclerView.Adapter<SoundBoxAdapter.SoundB
             super(itemView);
 
             /* find views */
-            rlSoundBox = (RelativeLayout) itemView.findViewById(R.id.rlSoundBox);
-            ivStop = (ImageView) itemView.findViewById(R.id.ivStop);
-            ivStopRecording = (ImageView) itemView.findViewById(R.id.ivStopRecording);
-            ivLocked = (ImageView) itemView.findViewById(R.id.ivLocked);
-            ivFavorite = (ImageView) itemView.findViewById(R.id.ivFavorite);
-            ivIcon = (ImageView) itemView.findViewById(R.id.ivIcon);
-            pbMediaPosition = (RoundCornerProgressBar) itemView.findViewById(R.id.pbMediaPosition);
-            pbOutputLeft = (RoundCornerProgressBar) itemView.findViewById(R.id.pbOutputLeft);
-            pbOutputRight = (RoundCornerProgressBar) itemView.findViewById(R.id.pbOutputRight);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
-            tvInfo = (TextView) itemView.findViewById(R.id.tvInfo);
+            rlSoundBox = itemView.findViewById(R.id.rlSoundBox);
+            ivStop = itemView.findViewById(R.id.ivStop);
+            ivStopRecording = itemView.findViewById(R.id.ivStopRecording);
+            ivLocked = itemView.findViewById(R.id.ivLocked);
+            ivFavorite = itemView.findViewById(R.id.ivFavorite);
+            ivIcon = itemView.findViewById(R.id.ivIcon);
+            pbMediaPosition = itemView.findViewById(R.id.pbMediaPosition);
+            pbOutputLeft = itemView.findViewById(R.id.pbOutputLeft);
+            pbOutputRight = itemView.findViewById(R.id.pbOutputRight);
+            tvName = itemView.findViewById(R.id.tvName);
+            tvInfo = itemView.findViewById(R.id.tvInfo);
 
             /* adjusting view according to screen size */
 
@@ -176,7 +176,7 @@ public class SoundBoxAdapter extends RecyclerView.Adapter<SoundBoxAdapter.SoundB
 
                         // Locked sounds open an unlock offer, and its Yes button casts the context
                         // to MainActivity.
-                        new android.app.AlertDialog.Builder(context, R.style.AlertDialogDark)
+                        new AlertDialog.Builder(context, R.style.AlertDialogDark)
                                 .setTitle("Premium sound")
                                 .setMessage(soundBox.getName() + " is locked. Do you want to unlock it?")
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -392,7 +392,7 @@ public class SoundBoxAdapter extends RecyclerView.Adapter<SoundBoxAdapter.SoundB
     }
 
     private void showTrialMaxSoundReachedDialog() {
-        new android.app.AlertDialog.Builder(context, R.style.AlertDialogDark)
+        new AlertDialog.Builder(context, R.style.AlertDialogDark)
                 .setTitle("Max playing sound reached")
                 .setMessage("Max sound playing is 5, you can play up to 30 sounds if you use the unlocked version. Do you want to unlock now?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -406,7 +406,7 @@ public class SoundBoxAdapter extends RecyclerView.Adapter<SoundBoxAdapter.SoundB
     }
 
     private void showSystemMaxSoundReachedDialog() {
-        new android.app.AlertDialog.Builder(context, R.style.AlertDialogDark)
+        new AlertDialog.Builder(context, R.style.AlertDialogDark)
                 .setTitle("Max playing sound reached")
                 .setMessage("Max sound playing is 30")
                 .setPositiveButton("OK", null)

@@ -114,7 +114,7 @@ class Tone {
         final int refreshTimeMs = 1000 / refreshRateHz;
         final int totalSteps = (int) Math.ceil(rampMs / ((double) refreshTimeMs));
 
-        final float volumeSteps = (targetVolume - currentVolume) / (float) totalSteps;
+        final float volumeSteps = (targetVolume - currentVolume) / totalSteps;
         currentRampStep = 0;
 
         // Only one ramp runs at a time. A new ramp starts from whatever volume the cancelled one
